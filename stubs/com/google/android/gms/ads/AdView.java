@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ads SDK (not rebuilt here): the banner view of the layouts, which stays empty.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
