@@ -202,7 +202,8 @@ public class RecitersActivity extends AppCompatActivity {
                     // kept here for the delete dialog.
                     setCurrentPosition(position);
                     registerForContextMenu(v);
-                }
+                } else
+                    unregisterForContextMenu(v);
             }
         });
         // Read before showReciters runs in onCreate, which needs the language's JSON and code.

@@ -1,0 +1,109 @@
+package com.pellerix.quran;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+
+/** What a user does on the app's screens, for the tests. */
+final class Screens {
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Picks a language on the launcher and opens the reciters screen that it starts. */
+    static RecitersActivity reciters(int languageButton) {
+        LanguageActivity picker = start(LanguageActivity.class, null);
+        picker.findViewById(languageButton).performClick();
+        return start(RecitersActivity.class, next(picker));
+    }
+
+    /** Taps a row of the screen's list and opens the screen that the tap starts. */
+    static <T extends Activity> T open(Activity from, int position, Class<T> screen) {
+        row(from, position).performClick();
+        return start(screen, next(from));
+    }
+
+    static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.main_list);
+    }
+
+    static View row(Activity activity, int position) {
+        return list(activity).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int rows(Activity activity) {
+        return list(activity).getAdapter().getItemCount();
+    }
+
+    static Toolbar toolbar(Activity activity) {
+        return activity.findViewById(R.id.main_toolbar);
+    }
+
+    static MenuItem item(Activity activity, int id) {
+        return toolbar(activity).getMenu().findItem(id);
+    }
+
+    static void select(Activity activity, int id) {
+        toolbar(activity).getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** Long-presses a row and picks the context menu's item, if a context menu opened. */
+    static boolean contextItem(View row) {
+        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        row.performLongClick();
+        idle();
+        if (ShadowAlertDialog.getLatestAlertDialog() == before)
+            return false;
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        return true;
+    }
+
+    /** Clicks a button of the confirm dialog that shows. */
+    static void confirm(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        idle();
+    }
+
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static File downloaded(String reciter, String sura) throws IOException {
+        File file = new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_DOWNLOADS), "Quran/" + reciter + "/" + sura + ".mp3");
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        return file;
+    }
+}
