@@ -56,6 +56,8 @@ final class Screens {
     }
 
     static View row(Activity activity, int position) {
+        list(activity).scrollToPosition(position);
+        idle();
         return list(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
