@@ -1,9 +1,9 @@
 package com.pellerix.quran;
 
+import static com.pellerix.quran.Screens.click;
 import static com.pellerix.quran.Screens.confirm;
 import static com.pellerix.quran.Screens.downloaded;
 import static com.pellerix.quran.Screens.grantStorage;
-import static com.pellerix.quran.Screens.idle;
 import static com.pellerix.quran.Screens.item;
 import static com.pellerix.quran.Screens.next;
 import static com.pellerix.quran.Screens.open;
@@ -47,11 +47,6 @@ public class DownloadSurasActivityTest {
 
     private static CheckBox box(DownloadSurasActivity screen, int position) {
         return (CheckBox) row(screen, position);
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        idle();
     }
 
     private static ShadowDownloadManager downloads(Context context) {

@@ -4,13 +4,15 @@ import static com.pellerix.quran.Screens.confirm;
 import static com.pellerix.quran.Screens.contextItem;
 import static com.pellerix.quran.Screens.downloaded;
 import static com.pellerix.quran.Screens.grantStorage;
-import static com.pellerix.quran.Screens.idle;
+import static com.pellerix.quran.Screens.click;
+import static com.pellerix.quran.Screens.highlights;
 import static com.pellerix.quran.Screens.item;
 import static com.pellerix.quran.Screens.next;
 import static com.pellerix.quran.Screens.open;
 import static com.pellerix.quran.Screens.reciters;
 import static com.pellerix.quran.Screens.row;
 import static com.pellerix.quran.Screens.rows;
+import static com.pellerix.quran.Screens.search;
 import static com.pellerix.quran.Screens.select;
 import static com.pellerix.quran.Screens.toolbar;
 import static org.junit.Assert.assertArrayEquals;
@@ -22,15 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Color;
 import android.net.Uri;
 import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.browser.customtabs.CustomTabsIntent;
 
 import org.junit.Test;
@@ -48,11 +46,6 @@ public class RecitersActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static void tab(RecitersActivity reciters, int item) {
-        reciters.findViewById(item).performClick();
-        idle();
-    }
-
     @Test
     public void listsTheLanguagesRecitersWithTheirCountInItsDigits() {
         RecitersActivity reciters = reciters(R.id.arabic_language);
@@ -67,29 +60,16 @@ public class RecitersActivityTest {
     @Test
     public void searchFiltersAndColoursEveryMatchAndAnEmptyQueryRestoresTheList() {
         RecitersActivity reciters = reciters(R.id.english_language);
-        MenuItem search = item(reciters, R.id.search_item);
-        assertTrue(search.isVisible());
-        search.expandActionView();
-        SearchView searchView = (SearchView) search.getActionView();
+        assertTrue(item(reciters, R.id.search_item).isVisible());
 
-        searchView.setQuery("Sa", false);
-        idle();
+        search(reciters, "Sa");
         assertEquals(1, rows(reciters));
-        searchView.setQuery("a", false);
-        idle();
+        search(reciters, "a");
         assertEquals(3, rows(reciters));
-        Spanned name = (Spanned) ((TextView) row(reciters, 2).findViewById(R.id.reciter_name_text)).getText();
-        assertEquals("Saad Al-Ghamdi", name.toString());
-        ForegroundColorSpan[] spans = name.getSpans(0, name.length(), ForegroundColorSpan.class);
-        int[] starts = new int[spans.length];
-        for (int i = 0; i < spans.length; i++) {
-            starts[i] = name.getSpanStart(spans[i]);
-            assertEquals(Color.parseColor("#AA00FF"), spans[i].getForegroundColor());
-        }
-        assertArrayEquals(new int[]{1, 2, 10}, starts);
+        assertEquals("Saad Al-Ghamdi", text(row(reciters, 2), R.id.reciter_name_text));
+        assertArrayEquals(new int[]{1, 2, 10}, highlights(row(reciters, 2), R.id.reciter_name_text));
 
-        searchView.setQuery("", false);
-        idle();
+        search(reciters, "");
         assertEquals(3, rows(reciters));
         assertFalse(((TextView) row(reciters, 2).findViewById(R.id.reciter_name_text)).getText() instanceof Spanned);
     }
@@ -101,7 +81,7 @@ public class RecitersActivityTest {
         new File(sura.getParentFile().getParentFile(), "Empty").mkdirs();
         RecitersActivity reciters = reciters(R.id.english_language);
 
-        tab(reciters, R.id.downloads_item);
+        click(reciters, R.id.downloads_item);
         assertEquals(1, rows(reciters));
         assertEquals("Saad Al-Ghamdi", text(row(reciters, 0), R.id.reciter_name_text));
         assertEquals(View.GONE, row(reciters, 0).findViewById(R.id.rewaya_text).getVisibility());
@@ -109,7 +89,7 @@ public class RecitersActivityTest {
         assertEquals("1", toolbar(reciters).getSubtitle().toString());
         assertEquals(View.GONE, reciters.findViewById(R.id.no_download_image).getVisibility());
 
-        tab(reciters, R.id.reciters_item);
+        click(reciters, R.id.reciters_item);
         assertEquals(3, rows(reciters));
         assertEquals("Quran", toolbar(reciters).getTitle().toString());
     }
@@ -118,15 +98,15 @@ public class RecitersActivityTest {
     public void withoutStoragePermissionOrDownloadsTheImageShowsAndSearchHides() {
         RecitersActivity reciters = reciters(R.id.english_language);
 
-        tab(reciters, R.id.downloads_item);
+        click(reciters, R.id.downloads_item);
         assertEquals(View.VISIBLE, reciters.findViewById(R.id.no_download_image).getVisibility());
         assertEquals(0, rows(reciters));
         assertFalse(item(reciters, R.id.search_item).isVisible());
 
         grantStorage();
-        tab(reciters, R.id.reciters_item);
+        click(reciters, R.id.reciters_item);
         assertEquals(View.GONE, reciters.findViewById(R.id.no_download_image).getVisibility());
-        tab(reciters, R.id.downloads_item);
+        click(reciters, R.id.downloads_item);
         assertEquals(View.VISIBLE, reciters.findViewById(R.id.no_download_image).getVisibility());
     }
 
@@ -138,7 +118,7 @@ public class RecitersActivityTest {
         nested.getParentFile().mkdirs();
         nested.createNewFile();
         RecitersActivity reciters = reciters(R.id.english_language);
-        tab(reciters, R.id.downloads_item);
+        click(reciters, R.id.downloads_item);
 
         assertTrue(contextItem(row(reciters, 0)));
         confirm(R.id.cancel_btn);
@@ -153,7 +133,7 @@ public class RecitersActivityTest {
         assertEquals(View.VISIBLE, reciters.findViewById(R.id.no_download_image).getVisibility());
 
         // The online rows reuse the downloads tab's views: they offer no delete.
-        tab(reciters, R.id.reciters_item);
+        click(reciters, R.id.reciters_item);
         for (int i = 0; i < rows(reciters); i++)
             assertFalse(contextItem(row(reciters, i)));
     }
@@ -205,7 +185,7 @@ public class RecitersActivityTest {
         downloaded("Saad Al-Ghamdi", "Yusuf");
         downloaded("Saad Al-Ghamdi", "Maryam");
         RecitersActivity reciters = reciters(R.id.english_language);
-        tab(reciters, R.id.downloads_item);
+        click(reciters, R.id.downloads_item);
         SurasActivity suras = open(reciters, 0, SurasActivity.class);
 
         assertEquals(2, rows(suras));

@@ -1,16 +1,22 @@
 package com.pellerix.quran;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,11 +27,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 /** What a user does on the app's screens, for the tests. */
 final class Screens {
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -71,6 +87,27 @@ final class Screens {
 
     static MenuItem item(Activity activity, int id) {
         return toolbar(activity).getMenu().findItem(id);
+    }
+
+    /** Types a query into the toolbar's search. */
+    static void search(Activity activity, String query) {
+        MenuItem search = item(activity, R.id.search_item);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery(query, false);
+        idle();
+    }
+
+    /** Where the search colours the text of a row's view, each span checked for its colour. */
+    static int[] highlights(View row, int textId) {
+        Spanned text = (Spanned) ((TextView) row.findViewById(textId)).getText();
+        ForegroundColorSpan[] spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+        int[] starts = new int[spans.length];
+        for (int i = 0; i < spans.length; i++) {
+            assertEquals(Color.parseColor("#AA00FF"), spans[i].getForegroundColor());
+            starts[i] = text.getSpanStart(spans[i]);
+        }
+        Arrays.sort(starts);
+        return starts;
     }
 
     static void select(Activity activity, int id) {

@@ -1,6 +1,6 @@
 package com.pellerix.quran;
 
-import static com.pellerix.quran.Screens.idle;
+import static com.pellerix.quran.Screens.click;
 import static com.pellerix.quran.Screens.next;
 import static com.pellerix.quran.Screens.reciters;
 import static com.pellerix.quran.Screens.select;
@@ -27,8 +27,7 @@ public class SettingsActivityTest {
         CheckBox playNext = settings.findViewById(R.id.play_next_checkbox);
         assertFalse(playNext.isChecked());
 
-        playNext.performClick();
-        idle();
+        click(playNext);
         assertTrue(Settings.getInstance(settings).getBoolean(SettingsActivity.PLAY_NEXT));
         CheckBox again = start(SettingsActivity.class, intent).findViewById(R.id.play_next_checkbox);
         assertTrue(again.isChecked());

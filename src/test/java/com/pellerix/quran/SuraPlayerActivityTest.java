@@ -1,5 +1,6 @@
 package com.pellerix.quran;
 
+import static com.pellerix.quran.Screens.click;
 import static com.pellerix.quran.Screens.confirm;
 import static com.pellerix.quran.Screens.downloaded;
 import static com.pellerix.quran.Screens.grantStorage;
@@ -56,11 +57,6 @@ public class SuraPlayerActivityTest {
 
     private static String text(SuraPlayerActivity player, int id) {
         return ((TextView) player.findViewById(id)).getText().toString();
-    }
-
-    private static void click(SuraPlayerActivity player, int id) {
-        player.findViewById(id).performClick();
-        idle();
     }
 
     private static void play(long millis) {

@@ -1,17 +1,20 @@
 package com.pellerix.quran;
 
 import static com.pellerix.quran.RecitersActivityTest.text;
+import static com.pellerix.quran.Screens.click;
 import static com.pellerix.quran.Screens.contextItem;
 import static com.pellerix.quran.Screens.downloaded;
 import static com.pellerix.quran.Screens.grantStorage;
-import static com.pellerix.quran.Screens.idle;
+import static com.pellerix.quran.Screens.highlights;
 import static com.pellerix.quran.Screens.item;
 import static com.pellerix.quran.Screens.next;
 import static com.pellerix.quran.Screens.open;
 import static com.pellerix.quran.Screens.reciters;
 import static com.pellerix.quran.Screens.row;
 import static com.pellerix.quran.Screens.rows;
+import static com.pellerix.quran.Screens.search;
 import static com.pellerix.quran.Screens.select;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,12 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.SearchView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,8 +37,7 @@ import java.util.ArrayList;
 public class SurasActivityTest {
     private static SurasActivity downloadedSuras() {
         RecitersActivity reciters = reciters(R.id.english_language);
-        reciters.findViewById(R.id.downloads_item).performClick();
-        idle();
+        click(reciters, R.id.downloads_item);
         return open(reciters, 0, SurasActivity.class);
     }
 
@@ -49,21 +45,13 @@ public class SurasActivityTest {
     public void searchFiltersSurasAndColoursEveryMatchOverlappingOnesToo() {
         SurasActivity suras = open(reciters(R.id.arabic_language), 0, SurasActivity.class);
         assertEquals(114, rows(suras));
-        item(suras, R.id.search_item).expandActionView();
-        SearchView searchView = (SearchView) item(suras, R.id.search_item).getActionView();
 
-        searchView.setQuery("لزل", false);
-        idle();
+        search(suras, "لزل");
         assertEquals(1, rows(suras));
-        Spanned name = (Spanned) ((TextView) row(suras, 0).findViewById(R.id.sura_name_text)).getText();
-        assertEquals("الزلزلة", name.toString());
-        ForegroundColorSpan[] spans = name.getSpans(0, name.length(), ForegroundColorSpan.class);
-        assertEquals(2, spans.length);
-        assertEquals(1, Math.min(name.getSpanStart(spans[0]), name.getSpanStart(spans[1])));
-        assertEquals(3, Math.max(name.getSpanStart(spans[0]), name.getSpanStart(spans[1])));
+        assertEquals("الزلزلة", text(row(suras, 0), R.id.sura_name_text));
+        assertArrayEquals(new int[]{1, 3}, highlights(row(suras, 0), R.id.sura_name_text));
 
-        searchView.setQuery("", false);
-        idle();
+        search(suras, "");
         assertEquals(114, rows(suras));
     }
 
