@@ -50,6 +50,7 @@ public class DownloadSurasAdapter extends RecyclerView.Adapter<DownloadSurasAdap
         getSelectedSuras().clear();
         for (Sura sura : getSuras()) getSelectedSuras().add(true);
         notifyDataSetChanged();
+        onCheckedStateChangedListener.onCheckedStateChanged();
     }
 
     /**
@@ -63,6 +64,7 @@ public class DownloadSurasAdapter extends RecyclerView.Adapter<DownloadSurasAdap
             else getSelectedSuras().add(false);
         }
         notifyDataSetChanged();
+        onCheckedStateChangedListener.onCheckedStateChanged();
     }
 
     DownloadSurasAdapter(Context context, ArrayList<Sura> suras, Reciter currentReciter) {

@@ -28,6 +28,7 @@ import android.widget.CheckBox;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -114,5 +115,21 @@ public class DownloadSurasActivityTest {
         DownloadSurasAdapter empty = new DownloadSurasAdapter(screen, new ArrayList<Sura>(), screen.currentReciter);
         assertTrue(empty.allSurasSelected());
         assertFalse(empty.canDownloadSuras());
+    }
+
+    /** In landscape only downloaded rows show, so selecting all changes no visible checkbox. */
+    @Test
+    @Config(qualifiers = "land")
+    public void selectAllCountsTheSurasBelowTheScreenWhenTheVisibleOnesAreDownloaded() throws IOException {
+        grantStorage();
+        SurasActivity suras = open(reciters(R.id.english_language), 0, SurasActivity.class);
+        for (Sura sura : suras.suras.subList(0, 10))
+            downloaded(suras.reciter.getName(), sura.getName());
+        select(suras, R.id.download_item);
+        DownloadSurasActivity screen = start(DownloadSurasActivity.class, next(suras));
+
+        click(item(screen, R.id.select_all_item).getActionView().findViewById(R.id.select_all_checkbox));
+        assertEquals("114 / 114", toolbar(screen).getSubtitle().toString());
+        assertTrue(screen.findViewById(R.id.download_suras_btn).isEnabled());
     }
 }
