@@ -229,6 +229,7 @@ public class SuraPlayerActivity extends AppCompatActivity implements View.OnClic
                     // player is reset before the new source is set because setDataSource is only
                     // accepted in the idle state.
                     if (shuffleOn) {
+                        disableButtons();
                         shuffle();
                         try {
                             mp.reset();
@@ -236,7 +237,8 @@ public class SuraPlayerActivity extends AppCompatActivity implements View.OnClic
                             mp.prepareAsync();
                             suraNameText.setText(currentSura.getName());
                         } catch (IOException e) {
-
+                            Toast.makeText(SuraPlayerActivity.this, getString(R.string.media_player_error), Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     } else if (!loopOn) {
                         // currentSura comes from its own intent extra, so it is matched against
@@ -262,7 +264,8 @@ public class SuraPlayerActivity extends AppCompatActivity implements View.OnClic
                 }
             });
         } catch (IOException e) {
-
+            Toast.makeText(SuraPlayerActivity.this, getString(R.string.media_player_error), Toast.LENGTH_SHORT).show();
+            finish();
         }
 
         suraPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -278,10 +281,10 @@ public class SuraPlayerActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        // Releases the player after the activity starts finishing, so playback does not continue
-        // once the screen is left.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the player however the activity ends, so playback does not continue once the
+        // screen is gone.
         suraPlayer.destroy();
     }
 
@@ -519,7 +522,8 @@ public class SuraPlayerActivity extends AppCompatActivity implements View.OnClic
             mp.prepareAsync();
             suraNameText.setText(currentSura.getName());
         } catch (IOException e) {
-
+            Toast.makeText(SuraPlayerActivity.this, getString(R.string.media_player_error), Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -540,7 +544,8 @@ public class SuraPlayerActivity extends AppCompatActivity implements View.OnClic
             mp.prepareAsync();
             suraNameText.setText(currentSura.getName());
         } catch (IOException e) {
-
+            Toast.makeText(SuraPlayerActivity.this, getString(R.string.media_player_error), Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 

@@ -2,6 +2,7 @@ package com.pellerix.quran;
 
 import static com.pellerix.quran.Screens.click;
 import static com.pellerix.quran.Screens.confirm;
+import static com.pellerix.quran.Screens.destroy;
 import static com.pellerix.quran.Screens.downloaded;
 import static com.pellerix.quran.Screens.grantStorage;
 import static com.pellerix.quran.Screens.idle;
@@ -105,6 +106,7 @@ public class SuraPlayerActivityTest {
 
         player.onBackPressed();
         assertTrue(player.isFinishing());
+        destroy(player);
         assertEquals(State.END, media(player).getState());
     }
 
@@ -114,6 +116,31 @@ public class SuraPlayerActivityTest {
         media(player).invokeErrorListener(1, 0);
         assertEquals("The sura could not be played", ShadowToast.getTextOfLatestToast());
         assertTrue(player.isFinishing());
+    }
+
+    private static void closedWithError(SuraPlayerActivity player) {
+        assertEquals("The sura could not be played", ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aSuraThatCannotBeOpenedToastsAndClosesWhenFirstNextPreviousOrShuffled() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(SAAD + "012.mp3"), new IOException());
+        closedWithError(player(R.id.english_language, 2, 1, false));
+
+        SuraPlayerActivity player = player(R.id.english_language, 2, 0, false);
+        click(player, R.id.next_btn);
+        closedWithError(player);
+        player = player(R.id.english_language, 2, 2, false);
+        click(player, R.id.previous_btn);
+        closedWithError(player);
+
+        player = player(R.id.english_language, 2, 0, true);
+        click(player, R.id.shuffle_btn);
+        for (Sura sura : player.suras)
+            ShadowMediaPlayer.addException(DataSource.toDataSource(sura.getSuraUrl()), new IOException());
+        play(60_000);
+        closedWithError(player);
     }
 
     @Test
@@ -175,6 +202,8 @@ public class SuraPlayerActivityTest {
         assertFalse(player.findViewById(R.id.next_btn).isEnabled());
         play(60_000);
         assertTrue(player.isFinishing());
+        destroy(player);
+        assertEquals(State.END, media(player).getState());
     }
 
     @Test
@@ -195,8 +224,11 @@ public class SuraPlayerActivityTest {
         assertEquals(R.drawable.shuffle_enabled_icon, icon(player, R.id.shuffle_btn));
         assertFalse(player.findViewById(R.id.loop_btn).isEnabled());
         assertTrue(player.findViewById(R.id.previous_btn).isEnabled());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60_000, 1000));
         play(60_000);
         assertFalse(player.isFinishing());
+        assertFalse(player.findViewById(R.id.play_pause_btn).isEnabled());
+        play(1000);
         assertEquals(State.STARTED, media(player).getState());
         assertTrue(player.suras.contains(player.currentSura));
     }
