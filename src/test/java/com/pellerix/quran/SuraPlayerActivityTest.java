@@ -110,17 +110,16 @@ public class SuraPlayerActivityTest {
         assertEquals(State.END, media(player).getState());
     }
 
-    @Test
-    public void aPlayerErrorToastsAndCloses() {
-        SuraPlayerActivity player = player(R.id.english_language, 2, 1, false);
-        media(player).invokeErrorListener(1, 0);
+    private static void closedWithError(SuraPlayerActivity player) {
         assertEquals("The sura could not be played", ShadowToast.getTextOfLatestToast());
         assertTrue(player.isFinishing());
     }
 
-    private static void closedWithError(SuraPlayerActivity player) {
-        assertEquals("The sura could not be played", ShadowToast.getTextOfLatestToast());
-        assertTrue(player.isFinishing());
+    @Test
+    public void aPlayerErrorToastsAndCloses() {
+        SuraPlayerActivity player = player(R.id.english_language, 2, 1, false);
+        media(player).invokeErrorListener(1, 0);
+        closedWithError(player);
     }
 
     @Test
