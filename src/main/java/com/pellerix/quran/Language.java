@@ -4,38 +4,38 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Despite the field names, each "JsonFile" field holds the JSON text itself, read from raw
- * resources. It is Parcelable so it can travel as the "LANGUAGE" intent extra.
+ * Each "Json" field holds the JSON text itself, read from raw resources. It is Parcelable so it
+ * can travel as the "LANGUAGE" intent extra.
  */
 public class Language implements Parcelable {
 
     private String languageCode;
-    private String surasNamesJsonFile;
-    private String recitersJsonFile;
-    private String radiosJsonFile;
+    private String surasNamesJson;
+    private String recitersJson;
+    private String radiosJson;
 
-    Language(String languageCode, String surasNamesJsonFile, String recitersJsonFile,
-             String radiosJsonFile) {
+    Language(String languageCode, String surasNamesJson, String recitersJson,
+             String radiosJson) {
         this.languageCode = languageCode;
-        this.surasNamesJsonFile = surasNamesJsonFile;
-        this.recitersJsonFile = recitersJsonFile;
-        this.radiosJsonFile = radiosJsonFile;
+        this.surasNamesJson = surasNamesJson;
+        this.recitersJson = recitersJson;
+        this.radiosJson = radiosJson;
     }
 
-    String getRecitersJsonFile() {
-        return recitersJsonFile;
+    String getRecitersJson() {
+        return recitersJson;
     }
 
     String getLanguageCode() {
         return languageCode;
     }
 
-    String getSurasNamesJsonFile() {
-        return surasNamesJsonFile;
+    String getSurasNamesJson() {
+        return surasNamesJson;
     }
 
-    public String getRadiosJsonFile() {
-        return radiosJsonFile;
+    public String getRadiosJson() {
+        return radiosJson;
     }
 
     /**
@@ -44,17 +44,17 @@ public class Language implements Parcelable {
      */
     private Language(Parcel in) {
         languageCode = in.readString();
-        surasNamesJsonFile = in.readString();
-        recitersJsonFile = in.readString();
-        radiosJsonFile = in.readString();
+        surasNamesJson = in.readString();
+        recitersJson = in.readString();
+        radiosJson = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(languageCode);
-        dest.writeString(surasNamesJsonFile);
-        dest.writeString(recitersJsonFile);
-        dest.writeString(radiosJsonFile);
+        dest.writeString(surasNamesJson);
+        dest.writeString(recitersJson);
+        dest.writeString(radiosJson);
     }
 
     @Override

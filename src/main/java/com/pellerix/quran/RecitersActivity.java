@@ -249,7 +249,7 @@ public class RecitersActivity extends AppCompatActivity {
         // each list change.
         supportInvalidateOptionsMenu();
         try {
-            JSONObject jsonObject = new JSONObject(language.getRecitersJsonFile());
+            JSONObject jsonObject = new JSONObject(language.getRecitersJson());
             JSONArray jsonArray = jsonObject.getJSONArray("reciters");
             for (int i = 0; i < jsonArray.length(); i++) {
                 // Keys are case-sensitive: "Server" is capitalised while the others are not.

@@ -304,7 +304,7 @@ public class SurasActivity extends AppCompatActivity
         ArrayList<String> suraIndexes = new ArrayList<>(Arrays.asList(reciter.getSuras().split(",")));
         try
         {
-            JSONObject jsonObject = new JSONObject(language.getSurasNamesJsonFile());
+            JSONObject jsonObject = new JSONObject(language.getSurasNamesJson());
             JSONArray jsonArray = jsonObject.getJSONArray("Suras_Name");
             for(int i = 0; i < jsonArray.length(); i++)
             {

@@ -33,8 +33,8 @@ public class LanguageActivityTest {
         assertEquals(RecitersActivity.class.getName(), intent.getComponent().getClassName());
         Language language = intent.getParcelableExtra(LanguageActivity.LANGUAGE);
         assertEquals("fr", language.getLanguageCode());
-        assertTrue(language.getSurasNamesJsonFile().contains("\"La Vache\""));
-        assertTrue(language.getRecitersJsonFile().contains("\"Abderrahman Al-Soudais\""));
+        assertTrue(language.getSurasNamesJson().contains("\"La Vache\""));
+        assertTrue(language.getRecitersJson().contains("\"Abderrahman Al-Soudais\""));
         assertEquals("fr", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("fr", Settings.getInstance(app).getString(LanguageActivity.LANGUAGE_CODE));
         assertTrue(picker.isFinishing());
@@ -48,6 +48,6 @@ public class LanguageActivityTest {
         assertTrue(picker.isFinishing());
         Language language = next(picker).getParcelableExtra(LanguageActivity.LANGUAGE);
         assertEquals("ar", language.getLanguageCode());
-        assertTrue(language.getSurasNamesJsonFile().contains("\"الفاتحة\""));
+        assertTrue(language.getSurasNamesJson().contains("\"الفاتحة\""));
     }
 }
