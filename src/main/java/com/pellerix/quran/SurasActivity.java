@@ -212,8 +212,8 @@ public class SurasActivity extends AppCompatActivity
     private void setupUi()
     {
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView mAdView = findViewById(R.id.banner_view);
-        mAdView.loadAd(adRequest);
+        AdView adView = findViewById(R.id.banner_view);
+        adView.loadAd(adRequest);
 
         interstitialAd = new InterstitialAd (this);
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -317,8 +317,7 @@ public class SurasActivity extends AppCompatActivity
                 name = jsonArray.getJSONObject(Integer.parseInt(index) - 1).getString("name").trim();
                 // audio files are named by the three-digit sura number, e.g. 001.mp3
                 url =  reciter.getServer() + "/" + String.format(Locale.ENGLISH,"%03d", allSurasNames.indexOf(name) + 1) + ".mp3";
-                Sura sura1 = new Sura(name, url);
-                suras.add(sura1);
+                suras.add(new Sura(name, url));
             }
             if (getSupportActionBar() != null)
             {

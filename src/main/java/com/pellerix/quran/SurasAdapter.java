@@ -91,26 +91,26 @@ public class SurasAdapter extends RecyclerView.Adapter<SurasAdapter.ViewHolder>
         return this.getSuras().size();
     }
 
-    private void formatSuraName(AppCompatTextView txt, Sura suraNameSpans)
+    private void formatSuraName(AppCompatTextView suraName, Sura sura)
     {
         if(getViewMode().equals("NORMAL"))
-            txt.setText(suraNameSpans.getName());
+            suraName.setText(sura.getName());
         else
         {
             // highlight every occurrence of the search filter in the name
-            SpannableString str1 = new SpannableString(suraNameSpans.getName());
+            SpannableString spannableString = new SpannableString(sura.getName());
             int startingPosition = 0;
             // The filter must be non-empty, since an empty string matches at every index. The
             // activity switches to NORMAL for an empty query.
-            while (suraNameSpans.getName().indexOf(this.getFilter(), startingPosition) != -1)
+            while (sura.getName().indexOf(this.getFilter(), startingPosition) != -1)
             {
-                int start = suraNameSpans.getName().indexOf(this.getFilter(), startingPosition);
-                str1.setSpan(new ForegroundColorSpan(Color.parseColor("#AA00FF")), start, start + getFilter().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int start = sura.getName().indexOf(this.getFilter(), startingPosition);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#AA00FF")), start, start + getFilter().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Advancing by one also marks overlapping matches: "aa" in "aaa" colours 0–2 and
                 // 1–3.
                 startingPosition = start + 1;
             }
-            txt.setText(str1);
+            suraName.setText(spannableString);
         }
     }
 
