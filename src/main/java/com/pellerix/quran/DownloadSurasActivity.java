@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public class DownloadSurasActivity extends AppCompatActivity {
     }
 
     private void setupUi() {
-        downloadSurasList = (RecyclerView) findViewById(R.id.main_list);
+        downloadSurasList = findViewById(R.id.main_list);
         downloadSurasList.setHasFixedSize(true);
         // The "LANGUAGE", "RECITER" and "SURAS" extras are read unchecked. A missing reciter or
         // sura list fails in the adapter constructor or in the title.
@@ -64,7 +63,7 @@ public class DownloadSurasActivity extends AppCompatActivity {
                 }
             }
         });
-        setSupportActionBar((Toolbar) findViewById(R.id.main_toolbar));
+        setSupportActionBar(findViewById(R.id.main_toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(currentReciter.getName());
         }
@@ -78,7 +77,7 @@ public class DownloadSurasActivity extends AppCompatActivity {
         // The checkbox lives in the menu item's action view. It listens for clicks rather than
         // check changes, so the adapter callback's setChecked does not call selectAll or
         // selectNone again.
-        selectAllCheckBox = (AppCompatCheckBox) menu.findItem(R.id.select_all_item).getActionView().findViewById(R.id.select_all_checkbox);
+        selectAllCheckBox = menu.findItem(R.id.select_all_item).getActionView().findViewById(R.id.select_all_checkbox);
         selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,8 +97,8 @@ public class DownloadSurasActivity extends AppCompatActivity {
     void showDownloadConfirmDialog() {
         View dialogView = getLayoutInflater().inflate(R.layout.confirm_download_dialog_layout, null);
         AppCompatButton okBtn, cancelBtn;
-        okBtn = (AppCompatButton) dialogView.findViewById(R.id.ok_btn);
-        cancelBtn = (AppCompatButton) dialogView.findViewById(R.id.cancel_btn);
+        okBtn = dialogView.findViewById(R.id.ok_btn);
+        cancelBtn = dialogView.findViewById(R.id.cancel_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

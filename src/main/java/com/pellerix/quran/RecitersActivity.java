@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,7 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -188,8 +186,7 @@ public class RecitersActivity extends AppCompatActivity {
                 // LOCAL is only added on the downloads tab, so local playback is off by default.
                 if (getSelectedNavigationItem().equals(DOWNLOADS_ITEM))
                     intent.putExtra(LOCAL, true);
-                // The cast picks the Parcelable overload of putExtra.
-                intent.putExtra(RECITER, (Parcelable) recitersAdapter.getReciters().get(position));
+                intent.putExtra(RECITER, recitersAdapter.getReciters().get(position));
                 intent.putExtra("LANGUAGE", language);
                 startActivity(intent);
             }
@@ -209,7 +206,7 @@ public class RecitersActivity extends AppCompatActivity {
         // Read before showReciters runs in onCreate, which needs the language's JSON and code.
         language = getIntent().getParcelableExtra("LANGUAGE");
         recitersFilter = new ArrayList<>();
-        setSupportActionBar((Toolbar) findViewById(R.id.main_toolbar));
+        setSupportActionBar(findViewById(R.id.main_toolbar));
         mainBottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {

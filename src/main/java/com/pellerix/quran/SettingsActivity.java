@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.appcompat.widget.Toolbar;
 
 public class SettingsActivity extends AppCompatActivity {
     public static final String PLAY_NEXT = "PLAY_NEXT";
@@ -16,7 +15,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         ((App) getApplication()).setSettingsActivity(this);
-        setSupportActionBar((Toolbar) findViewById(R.id.main_toolbar));
+        setSupportActionBar(findViewById(R.id.main_toolbar));
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle(R.string.settings);
         final AppCompatCheckBox playNextCheckbox = findViewById(R.id.play_next_checkbox);

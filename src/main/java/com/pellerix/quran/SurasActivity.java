@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -220,7 +219,7 @@ public class SurasActivity extends AppCompatActivity
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
         surasFilter = new ArrayList<>();
-        setSupportActionBar((Toolbar) findViewById(R.id.main_toolbar));
+        setSupportActionBar(findViewById(R.id.main_toolbar));
         surasList = findViewById(R.id.main_list);
         surasList.setHasFixedSize(true);
         // The adapter below holds this same list, so items added to it appear after
