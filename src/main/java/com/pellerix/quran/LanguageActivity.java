@@ -51,7 +51,7 @@ public class LanguageActivity extends AppCompatActivity {
         Configuration configuration = getResources().getConfiguration();
         // Configuration.setLocale exists from API 17. Older versions assign the public field
         // instead.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             configuration.setLocale(locale);
         else
             configuration.locale = locale;

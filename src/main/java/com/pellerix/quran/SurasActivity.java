@@ -71,9 +71,9 @@ public class SurasActivity extends AppCompatActivity
                         (SurasActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     showDownloadSurasActivity();
                 } else {
-                    // Request code 100 must match the check in onRequestPermissionsResult.
+                    // The request code must match the check in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions
-                            (SurasActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                            (SurasActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, SuraPlayerActivity.WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
                 }
             }
             else
@@ -92,7 +92,7 @@ public class SurasActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An empty grantResults, or any other request code, is treated as a denial.
-        if (requestCode == 100 && (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+        if (requestCode == SuraPlayerActivity.WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE && (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             showDownloadSurasActivity();
         } else {
             Toast.makeText(SurasActivity.this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
