@@ -435,7 +435,7 @@ public class SuraPlayerActivity extends AppCompatActivity implements View.OnClic
         long m = TimeUnit.MILLISECONDS.toMinutes(duration) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(duration));
         long s = TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration));
 
-        if (String.valueOf(h).equals("0")) {
+        if (h == 0) {
             view.setText(String.format(new Locale(language.getLanguageCode()),
                     "%02d:%02d", m, s));
         } else {
