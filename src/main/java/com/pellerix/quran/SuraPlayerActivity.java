@@ -30,7 +30,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
