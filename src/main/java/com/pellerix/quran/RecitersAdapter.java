@@ -96,7 +96,6 @@ public class RecitersAdapter extends RecyclerView.Adapter<RecitersAdapter.ViewHo
     }
 
     private void formatReciterName(AppCompatTextView reciterName, Reciter reciter) {
-        String name = reciter.getName();
         // viewMode starts null and must be set before the first bind.
         if (getViewMode().equals(NORMAL))
             reciterName.setText(reciter.getName());

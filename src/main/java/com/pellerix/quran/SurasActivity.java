@@ -296,7 +296,7 @@ public class SurasActivity extends AppCompatActivity
             getSupportActionBar().setTitle(reciter.getName());
         }
 
-        String sura, name, url;
+        String name, url;
         ArrayList<String> allSurasNames = new ArrayList<>();
         // A comma-separated list of 1-based sura numbers, e.g. "1,2,114". Each entry must parse as
         // an integer; NumberFormatException is not caught below.
@@ -307,8 +307,7 @@ public class SurasActivity extends AppCompatActivity
             JSONArray jsonArray = jsonObject.getJSONArray("Suras_Name");
             for(int i = 0; i < jsonArray.length(); i++)
             {
-                sura = jsonArray.getJSONObject(i).getString("name").trim();
-                allSurasNames.add(sura);
+                allSurasNames.add(jsonArray.getJSONObject(i).getString("name").trim());
             }
             for(String index : suraIndexes)
             {
