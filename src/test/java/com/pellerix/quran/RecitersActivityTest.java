@@ -13,6 +13,7 @@ import static com.pellerix.quran.Screens.reciters;
 import static com.pellerix.quran.Screens.row;
 import static com.pellerix.quran.Screens.rows;
 import static com.pellerix.quran.Screens.search;
+import static com.pellerix.quran.Screens.text;
 import static com.pellerix.quran.Screens.select;
 import static com.pellerix.quran.Screens.toolbar;
 import static org.junit.Assert.assertArrayEquals;
@@ -42,10 +43,6 @@ import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecitersActivityTest {
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listsTheLanguagesRecitersWithTheirCountInItsDigits() {
         RecitersActivity reciters = reciters(R.id.arabic_language);

@@ -89,6 +89,10 @@ final class Screens {
         return list(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     static int rows(Activity activity) {
         return list(activity).getAdapter().getItemCount();
     }

@@ -1,6 +1,5 @@
 package com.pellerix.quran;
 
-import static com.pellerix.quran.RecitersActivityTest.text;
 import static com.pellerix.quran.Screens.click;
 import static com.pellerix.quran.Screens.contextItem;
 import static com.pellerix.quran.Screens.downloaded;
@@ -14,6 +13,7 @@ import static com.pellerix.quran.Screens.row;
 import static com.pellerix.quran.Screens.rows;
 import static com.pellerix.quran.Screens.search;
 import static com.pellerix.quran.Screens.select;
+import static com.pellerix.quran.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
